@@ -1,0 +1,43 @@
+package elvanor.xq.interpreters;
+
+import elvanor.xq.ElvaNorXQ;
+
+public class WinZorba extends XQInterpreter {
+	
+	public WinZorba() {
+		name = "Zorba";
+	}
+	
+	@Override
+	public String getPrompt(String inFile, String xqFile, String[] argsNames, String[] args, String outFile) {
+		
+		if (!interpreter.contains("zorba")) return null;
+		
+		String argsPrompt = null;
+		// Extra arguments are added only when both arrays exist and have equal length; otherwise
+		// only path is bound.
+		if (argsNames != null && args != null && args.length == argsNames.length) {
+			argsPrompt = "";
+			for (int i = 0; i < args.length; i++) {
+				// Example: names {"n"} and values {"5"} append ` -e n:="5"`.
+				argsPrompt += " -e " + argsNames[i] + ":=\"" + args[i] + "\"";
+			}
+		}
+		
+		String[] prompt = new String[8];
+		
+		prompt[0] = "\"" + interpreter + "\"";
+		prompt[1] = " -e";
+		if (argsPrompt != null) prompt[2] = " path:=\"file:///" + inFile + "\"" + argsPrompt;
+		else prompt[2] = " path:=\"file:///" + inFile + "\"";
+		prompt[3] = " -f";
+		prompt[4] = " -q";
+		prompt[5] = " \"" + xqFile + "\"";
+		prompt[6] = " -o";
+		prompt[7] = " \"" + outFile + "\"";
+		String stPrompt = prompt[0] + prompt[1] + prompt[2] + prompt[3] + prompt[4] + prompt[5] + prompt[6] + prompt[7];
+		
+		ElvaNorXQ.log(1, stPrompt);
+		return stPrompt;
+	}
+}
