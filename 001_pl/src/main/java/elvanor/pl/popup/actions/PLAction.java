@@ -42,8 +42,7 @@ public abstract class PLAction implements IObjectActionDelegate {
 	private ISelection selection;
 	
 	/**
-	 * Counters and lists are only ever added to, so values carry over between runs of the same
-	 * action instance.
+	 * Counters and lists of the stderr lines of the last launch; launchProcess resets them.
 	 */
 	private int errors = 0;
 	private List<String> errorList = new ArrayList<String>();
@@ -308,11 +307,17 @@ public abstract class PLAction implements IObjectActionDelegate {
 	 */
 	private boolean launchProcess(String prompt) throws IOException, InterruptedException {
 		
-		Process p =Runtime.getRuntime().exec(prompt);
+		// Outside Windows the shell splits the command as its quotes mean.
+		Process p = System.getProperty("os.name").startsWith("Windows") ? Runtime.getRuntime().exec(prompt)
+				: Runtime.getRuntime().exec(new String[] {"sh", "-c", prompt});
 		p.waitFor();
 		// Stderr is read only after the process has exited.
 		BufferedReader input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		String line;
+		this.errors = this.warnings = this.others = 0;
+		this.errorList.clear();
+		this.warningList.clear();
+		this.otherList.clear();
 
 		// parse errors and warnings given by the error output of the process
 		while((line = input.readLine()) != null) {
@@ -321,19 +326,22 @@ public abstract class PLAction implements IObjectActionDelegate {
 			if (line.toLowerCase().contains("error: ")) {
 				this.errors++;
 				this.errorList.add(line);
+				ElvaNorPL.log(4, line);
 			}
 			else if (line.toLowerCase().contains("warning: ")) {
 				this.warnings++;
 				this.warningList.add(line);
+				ElvaNorPL.log(2, line);
 			}
 			else {
 				this.others++;
 				this.otherList.add(line);
+				ElvaNorPL.log(1, line);
 			}
 		}
 		input.close();
 		
-		// Only errors decide success; warnings and other lines are just collected.
+		// Only errors decide success; every line is collected and logged.
 		if (this.errors == 0)
 			return true;
 		else
@@ -390,6 +398,7 @@ public abstract class PLAction implements IObjectActionDelegate {
 	 * @see IObjectActionDelegate#setActivePart(IAction, IWorkbenchPart)
 	 */
 	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+		shell = targetPart.getSite().getShell();
 	}
 
 	/* setors and getors */

@@ -247,7 +247,7 @@ public class XSDMLtoJavaConverter {
 		folder.refreshLocal(IResource.DEPTH_INFINITE, null);
 		monitor.worked(1);
 		
-		while (i <= num) {
+		while (i < num) {
 			if (i > 0) {
 				
 				File file = EclipseIResources.ifileToFile((IFile)ifile);
