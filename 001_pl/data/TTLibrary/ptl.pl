@@ -13,6 +13,7 @@
 
 :- dynamic rule/3, violation/1, warning/1.
 :- set_prolog_flag(verbose, silent).
+:- set_prolog_flag(on_error, halt).
 
 %	transform([Source, Transformation, Target])
 transform(Files) :-

@@ -176,6 +176,63 @@ public class PrologTest {
 		assertFalse(log.stream().anyMatch(m -> m.contains("swipl")));
 	}
 
+	private volatile boolean killed;
+
+	/** Runs the action; a launch still running after a minute is killed, and the test fails. */
+	private void runWithDeadline(String action, IFile source) throws Exception {
+		killed = false;
+		Thread deadline = new Thread(() -> {
+			try {
+				Thread.sleep(60000);
+				killed = true;
+				ProcessHandle.current().descendants().forEach(ProcessHandle::destroyForcibly);
+			} catch (InterruptedException e) {
+			}
+		});
+		deadline.start();
+		run(ACTIONS + action, null, source);
+		deadline.interrupt();
+		assertAllAnswered();
+		assertFalse(killed, action + " still running after a minute");
+	}
+
+	@Test
+	public void failedLaunchesAreErrors() throws Exception {
+		IProject project = project("plFaults");
+		press(properties(project).getShell(), "Apply and Close");
+		IFile source = project.getFile("InModels/shop.xmi");
+		IFile rules = project.getFile("Transformers/class2table.pl");
+
+		// a target that can't be written: its error is logged once and the command returns
+		log.clear();
+		expectResources(project, source, rules, project.getFolder("OutModels"));
+		runWithDeadline("Transform", source);
+		assertEquals(1, log.stream().filter(m -> m.startsWith("ERROR: ")).count(), log.toString());
+		assertTrue(logged("Found 1 errors applying the query"));
+		assertFalse(logged("Transformation was successfully applied"));
+
+		// Debug output larger than the pipe holds
+		StringBuilder model = new StringBuilder("<xmi:XMI xmlns:xmi=\"http://www.omg.org/XMI\"><Package xmi:id=\"p\" name=\"big\">");
+		for (int i = 0; i < 3000; i++)
+			model.append("<Class xmi:id=\"c" + i + "\" name=\"C" + i + "\"/>");
+		IFile big = write(project.getFile("InModels/big.xmi"), model + "</Package></xmi:XMI>");
+		IFile target = write(project.getFile("OutModels/big.xmi"), "");
+		log.clear();
+		expectResources(project, big, rules, target);
+		runWithDeadline("Debug", big);
+		assertTrue(logged("Rule class2table: c2999 -> Table c2999"));
+		assertTrue(logged("Transformation was successfully applied"));
+
+		// no interpreter set
+		ElvaNorPL.getDefault().getPreferenceStore().setToDefault("interpreterPreference");
+		log.clear();
+		expectResources(project, source, rules, target);
+		runWithDeadline("Transform", source);
+		assertTrue(logged("The process exited with status 127"));
+		assertTrue(logged("Found 1 errors applying the query"));
+		assertFalse(logged("Transformation was successfully applied"));
+	}
+
 	@Test
 	public void copyResourcePath() throws Exception {
 		IProject project = project("plCopy");

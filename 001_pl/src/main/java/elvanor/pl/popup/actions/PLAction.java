@@ -162,7 +162,7 @@ public abstract class PLAction implements IObjectActionDelegate {
 					ElvaNor.log(1, this.prompt);
 					System.out.println(this.prompt);
 					// Blocks until the process exits. Returns false when any stderr line looked
-					// like an error.
+					// like an error or the process exited with a non-zero status.
 					if (launchProcess(this.prompt))
 						return true;
 					else {
@@ -310,8 +310,8 @@ public abstract class PLAction implements IObjectActionDelegate {
 		// Outside Windows the shell splits the command as its quotes mean.
 		Process p = System.getProperty("os.name").startsWith("Windows") ? Runtime.getRuntime().exec(prompt)
 				: Runtime.getRuntime().exec(new String[] {"sh", "-c", prompt});
-		p.waitFor();
-		// Stderr is read only after the process has exited.
+		// Stderr is read to its end before the process is waited for, so a long output can't fill
+		// the pipe and block it.
 		BufferedReader input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		String line;
 		this.errors = this.warnings = this.others = 0;
@@ -340,8 +340,15 @@ public abstract class PLAction implements IObjectActionDelegate {
 			}
 		}
 		input.close();
+		// A process that fails, or a command that can't be started, counts as an error.
+		int status = p.waitFor();
+		if (status != 0 && this.errors == 0) {
+			this.errors++;
+			this.errorList.add("The process exited with status " + status);
+			ElvaNorPL.log(4, this.errorList.get(0));
+		}
 		
-		// Only errors decide success; every line is collected and logged.
+		// Only errors and the exit status decide success; every line is collected and logged.
 		if (this.errors == 0)
 			return true;
 		else
