@@ -71,12 +71,15 @@ public class UI {
 			if (shell.isVisible() && shell.getText().equals(answers.peek()[0])) {
 				((Consumer<Shell>) answers.poll()[1]).accept(shell);
 				break;
-			}
+			} else if (shell.isVisible() && shell.getText().equals("Error"))
+				ok(shell); // an error no test waits for is closed, and the test's own checks fail
 		Display.getCurrent().timerExec(100, UI::poll);
 	}
 
 	static void assertAllAnswered() {
-		assertTrue(answers.isEmpty(), "dialogs not shown: " + answers.size());
+		int left = answers.size();
+		answers.clear(); // so that the next test's dialogs are not left waiting behind these
+		assertTrue(left == 0, "dialogs not shown: " + left);
 	}
 
 	static void press(Composite parent, String label) {

@@ -92,6 +92,20 @@ public class XQueryTest {
 		}
 	}
 
+	@Test
+	public void applyQueryBindsPromptedVariables() throws Exception {
+		IProject project = project("xqArgs");
+		IFile query = write(project.getFile("Transformers/countClasses.xq"), "declare variable $path as xs:string external;\n"
+				+ "declare variable $label as xs:string external;\n<report label=\"{$label}\" classes=\"{count(doc($path)//Class)}\"/>");
+		expect("Please select a query to apply", choose(query));
+		expect("Argument value required", type("Spring2026"));
+		expect("Transformation Completed", UI::ok);
+		run(APPLY, null, project.getFile("InModels/shop.xmi"));
+		assertAllAnswered();
+		String out = read(project.getFile("OutModels/shop_countClasses.xmi"));
+		assertTrue(out.contains("<report label=\"Spring2026\" classes=\"3\"/>"), out);
+	}
+
 	private void generate(IProject project, String query) throws Exception {
 		expect("Please select a query to apply", choose(project.getFile("Transformers/TTCodeGen/" + query)));
 		expect("File replacement warning", UI::ok);

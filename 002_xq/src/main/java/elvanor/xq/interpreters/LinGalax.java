@@ -13,10 +13,15 @@ public class LinGalax extends XQInterpreter {
 		// returns null.
 		if (!interpreter.contains("galax")) return null;
 		
+		// The input file is bound as variable path, each extra query argument as -var NAME=VALUE.
+		String argsPrompt = "";
+		if (argsNames != null && args != null && args.length == argsNames.length)
+			for (int i = 0; i < args.length; i++)
+				argsPrompt += " -var " + argsNames[i] + "=" + args[i];
+		
 		String prompt = new String();
 		
-		// Only the input file is bound, as variable path; argsNames and args are ignored.
-		prompt = interpreter + " " + "-var path=" + inFile + " " + xqFile + " -serialize standard -output-xml " + outFile;
+		prompt = interpreter + " " + "-var path=" + inFile + argsPrompt + " " + xqFile + " -serialize standard -output-xml " + outFile;
 		
 		return prompt;
 	}

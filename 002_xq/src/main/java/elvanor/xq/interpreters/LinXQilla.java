@@ -9,13 +9,18 @@ public class LinXQilla extends XQInterpreter {
 	@Override
 	public String getPrompt(String inFile, String xqFile, String[] argsNames, String[] args, String outFile) {
 		
-		// Builds a command only when the configured interpreter path contains "xqilla"; extra
-		// query arguments are not passed.
+		// Builds a command only when the configured interpreter path contains "xqilla"; each extra
+		// query argument is bound after path, as -v NAME VALUE.
 		if (!interpreter.contains("xqilla")) return null;
+		
+		String argsPrompt = "";
+		if (argsNames != null && args != null && args.length == argsNames.length)
+			for (int i = 0; i < args.length; i++)
+				argsPrompt += " -v " + argsNames[i] + " " + args[i];
 		
 		String prompt = new String();
 		
-		prompt = interpreter + " " + "-v path " + inFile + " " + "-o " + outFile + " " + xqFile;
+		prompt = interpreter + " " + "-v path " + inFile + argsPrompt + " " + "-o " + outFile + " " + xqFile;
 		
 		return prompt;
 	}
