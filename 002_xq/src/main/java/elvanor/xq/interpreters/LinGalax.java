@@ -14,10 +14,7 @@ public class LinGalax extends XQInterpreter {
 		if (!interpreter.contains("galax")) return null;
 		
 		// The input file is bound as variable path, each extra query argument as -var NAME=VALUE.
-		String argsPrompt = "";
-		if (argsNames != null && args != null && args.length == argsNames.length)
-			for (int i = 0; i < args.length; i++)
-				argsPrompt += " -var " + argsNames[i] + "=" + args[i];
+		String argsPrompt = bindArguments(" -var %s=%s", argsNames, args);
 		
 		String prompt = new String();
 		

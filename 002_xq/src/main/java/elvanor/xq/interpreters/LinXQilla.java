@@ -13,10 +13,7 @@ public class LinXQilla extends XQInterpreter {
 		// query argument is bound after path, as -v NAME VALUE.
 		if (!interpreter.contains("xqilla")) return null;
 		
-		String argsPrompt = "";
-		if (argsNames != null && args != null && args.length == argsNames.length)
-			for (int i = 0; i < args.length; i++)
-				argsPrompt += " -v " + argsNames[i] + " " + args[i];
+		String argsPrompt = bindArguments(" -v %s %s", argsNames, args);
 		
 		String prompt = new String();
 		

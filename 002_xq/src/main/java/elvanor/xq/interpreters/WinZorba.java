@@ -13,23 +13,14 @@ public class WinZorba extends XQInterpreter {
 		
 		if (!interpreter.contains("zorba")) return null;
 		
-		String argsPrompt = null;
-		// Extra arguments are added only when both arrays exist and have equal length; otherwise
-		// only path is bound.
-		if (argsNames != null && args != null && args.length == argsNames.length) {
-			argsPrompt = "";
-			for (int i = 0; i < args.length; i++) {
-				// Example: names {"n"} and values {"5"} append ` -e n:="5"`.
-				argsPrompt += " -e " + argsNames[i] + ":=\"" + args[i] + "\"";
-			}
-		}
+		// Example: names {"n"} and values {"5"} append ` -e n:="5"`.
+		String argsPrompt = bindArguments(" -e %s:=\"%s\"", argsNames, args);
 		
 		String[] prompt = new String[8];
 		
 		prompt[0] = "\"" + interpreter + "\"";
 		prompt[1] = " -e";
-		if (argsPrompt != null) prompt[2] = " path:=\"file:///" + inFile + "\"" + argsPrompt;
-		else prompt[2] = " path:=\"file:///" + inFile + "\"";
+		prompt[2] = " path:=\"file:///" + inFile + "\"" + argsPrompt;
 		prompt[3] = " -f";
 		prompt[4] = " -q";
 		prompt[5] = " \"" + xqFile + "\"";

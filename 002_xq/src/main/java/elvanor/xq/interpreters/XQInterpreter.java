@@ -26,6 +26,18 @@ public abstract class XQInterpreter {
 	 */
 	public abstract String getPrompt(String inFile, String xqFile, String[] argsNames, String[]args, String outFile);
 	
+	/**
+	 * Binds each extra query argument by the format, whose two %s take its name and value, as
+	 * " -v %s %s" does. Arguments are bound only when both arrays exist and have equal length.
+	 */
+	protected static String bindArguments(String format, String[] argsNames, String[] args) {
+		String argsPrompt = "";
+		if (argsNames != null && args != null && args.length == argsNames.length)
+			for (int i = 0; i < args.length; i++)
+				argsPrompt += String.format(format, argsNames[i], args[i]);
+		return argsPrompt;
+	}
+	
 	public String getName() {
 		return name;
 	}
