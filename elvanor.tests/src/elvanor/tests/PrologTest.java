@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.dialogs.IDialogPage;
 import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.dialogs.PreferencesUtil;
@@ -31,6 +32,7 @@ public class PrologTest {
 
 	@BeforeEach
 	public void setUp() throws Exception {
+		forgetAnswers();
 		examples = examples();
 		ElvaNorPL.getDefault().getPreferenceStore().setValue("interpreterPreference", "/usr/bin/swipl");
 	}
@@ -73,6 +75,14 @@ public class PrologTest {
 			assertTrue(project.getFile("Transformers/TTPtlLib/" + lib + ".pl").exists(), lib);
 		assertTrue(project.hasNature("elvanor.pl.nature"));
 		assertTrue(project.hasNature("elvanor.nature"));
+
+		// a ticked folder that holds no file
+		WizardDialog dialog = openWizard(WIZARD);
+		browse(dialog);
+		assertAllAnswered();
+		assertEquals("No items selected", find(dialog.getCurrentPage().getControl(), Text.class).get(1).getText());
+		dialog.close();
+		finishFails(WIZARD, write(examples.getFile("gone.xmi"), ""));
 	}
 
 	@Test
@@ -146,6 +156,16 @@ public class PrologTest {
 		run(ACTIONS + "Trace", null, project.getFile("InModels/shop.xmi"));
 		assertAllAnswered();
 		assertTrue(logged("Attribute a2 became Column a2 by rule attribute2column"));
+
+		// the id asked for before the resources
+		project.setPersistentProperty(new QualifiedName("", "TRACE"),
+				"-s \"${PtlFile}\" -g \"X='?{id}',cd('${/PtlLibFolder}'),tracing(['${/file1}','${/file2}','${/file3}'],X)\" -t halt");
+		expectResources(project, project.getFile("InModels/shop.xmi"), project.getFile("Transformers/class2table.pl"),
+				project.getFile("OutModels/tables.xmi"));
+		expect("String constant prompted", type("c1"));
+		run(ACTIONS + "Trace", null, project.getFile("InModels/shop.xmi"));
+		assertAllAnswered();
+		assertTrue(logged("Class c1 became Table c1 by rule class2table"));
 	}
 
 	@Test
@@ -221,6 +241,14 @@ public class PrologTest {
 		expectResources(project, big, rules, target);
 		runWithDeadline("Debug", big);
 		assertTrue(logged("Rule class2table: c2999 -> Table c2999"));
+		assertTrue(logged("Transformation was successfully applied"));
+
+		// a transformation that prints more than the pipe holds
+		IFile noisy = write(project.getFile("Transformers/noisy.pl"),
+				"rule(noisy, element(T, I, _), element(T, I, [])) :- forall(between(1, 50000, _), write(I)).");
+		log.clear();
+		expectResources(project, source, noisy, target);
+		runWithDeadline("Transform", source);
 		assertTrue(logged("Transformation was successfully applied"));
 
 		// no interpreter set

@@ -76,6 +76,11 @@ public class UI {
 		Display.getCurrent().timerExec(100, UI::poll);
 	}
 
+	/** Drops the answers that a failed test left, so that they can't take another test's dialogs. */
+	static void forgetAnswers() {
+		answers.clear();
+	}
+
 	static void assertAllAnswered() {
 		int left = answers.size();
 		answers.clear(); // so that the next test's dialogs are not left waiting behind these
@@ -202,6 +207,18 @@ public class UI {
 		browse(dialog, files);
 		press(dialog.getShell(), "Finish");
 		return ResourcesPlugin.getWorkspace().getRoot().getProject(name);
+	}
+
+	/** Picks a file that is then gone from the disk: Finish shows the error and the wizard stays open. */
+	static void finishFails(String wizardId, IFile lost) throws Exception {
+		WizardDialog dialog = openWizard(wizardId);
+		find(dialog.getCurrentPage().getControl(), Text.class).get(0).setText(lost.getName());
+		browse(dialog, lost);
+		lost.getLocation().toFile().delete();
+		expect("Error", UI::ok);
+		press(dialog.getShell(), "Finish");
+		assertAllAnswered();
+		dialog.close();
 	}
 
 	/** Runs the context-menu action with this id of plugin.xml on the selected resources. */

@@ -75,8 +75,8 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 		final String folderName = page.getFolderName();
 		final Object[] result = page.getResult();
 		
-		// Runs in a forked, non-cancelable thread. Only a CoreException is wrapped and reaches the
-		// error dialog; the other exceptions are printed and Finish still returns true.
+		// Runs in a forked, non-cancelable thread. A CoreException or a failed copy is wrapped and
+		// reaches the error dialog; the other exceptions are printed and Finish still returns true.
 		IRunnableWithProgress op = new IRunnableWithProgress() {
 			public void run(IProgressMonitor monitor) throws InvocationTargetException {
 				try {
@@ -88,7 +88,7 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				} catch (AWTException e) {
 					e.printStackTrace();
 				} finally {

@@ -119,7 +119,8 @@ public class TransformNewWizardPage extends WizardPage {
 		dialog.setMessage("Select the elements from the tree. Non-diagram or XMI files won't be copied");
 		if (dialog.open() == Window.OK) {
 			result = dialog.getResult();
-			if (result != null) {
+			// A ticked folder that holds no file gives an empty result.
+			if (result != null && result.length > 0) {
 				// The items are joined with " ; " for display only; getResult() still returns the
 				// selected objects.
 				String cadResult= new String();
@@ -164,14 +165,14 @@ public class TransformNewWizardPage extends WizardPage {
 	
 	/**
 	 * Returns true when the selection is empty or every item has the extension "xmi" or "pl". Any
-	 * other extension gives false.
+	 * other extension, or none, as a folder has, gives false.
 	 */
 	public boolean checkResultExtensions(){
 		if(result.length>0){
 			for(int i=0; i<result.length; i++){
 				IResource obj= (IResource)result[i];
-				String ext= obj.getFileExtension().toString();
-				if(ext.equals("xmi")||ext.equals("pl")){}
+				String ext= obj.getFileExtension();
+				if("xmi".equals(ext)||"pl".equals(ext)){}
 				else {return false;}
 			}
 			return true;

@@ -2,7 +2,9 @@ package elvanor.pl.popup.actions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -208,13 +210,13 @@ public abstract class PLAction implements IObjectActionDelegate {
 			IProject project = EclipseIResources.convertObjectToIProject(obj[0]);
 
 			while (promptAux.equals("") == false) {
-				// A placeholder runs from "${" to the first "}" in the remaining text. For
+				// A placeholder runs from "${" to the first "}" after it in the remaining text. For
 				// example, in "-q ${q} -o ${/out}" the first pass takes "${q}", and the scan then
 				// resumes at " -o ${/out}".
 				int index = promptAux.indexOf("${");
 				if (index >= 0) {
 					String prompted = promptAux.substring(index, 
-							promptAux.indexOf("}") + 1);
+							promptAux.indexOf("}", index) + 1);
 					ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(
 							shell, new WorkbenchLabelProvider(), new BaseWorkbenchContentProvider());
 					dialog.setTitle("Prompted resource selection");
@@ -241,9 +243,9 @@ public abstract class PLAction implements IObjectActionDelegate {
 						else
 							prompt = prompt.replace(prompted, 
 								selectedf.getLocation().toOSString());
-						// The scan continues after the first "}" of the remaining text, not after
-						// the one in the full prompt.
-						promptAux = promptAux.substring(promptAux.indexOf("}") + 1);
+						// The scan continues after this placeholder's "}" in the remaining text, not
+						// after the one in the full prompt.
+						promptAux = promptAux.substring(promptAux.indexOf("}", index) + 1);
 					}
 					else
 						return null;
@@ -269,8 +271,8 @@ public abstract class PLAction implements IObjectActionDelegate {
 		String promptAux = prompt;
 
 		while (promptAux.equals("") == false) {
-			// "?{...}" placeholders ask for free text. They follow the same extent and cancel
-			// rules as resource placeholders.
+			// "?{...}" placeholders ask for free text. They run to the first "}" in the remaining
+			// text, which holds no resource placeholder any more, and follow the same cancel rule.
 			int index = promptAux.indexOf("?{");
 			if (index >= 0) {
 				String prompted = promptAux.substring(index, 
@@ -310,8 +312,17 @@ public abstract class PLAction implements IObjectActionDelegate {
 		// Outside Windows the shell splits the command as its quotes mean.
 		Process p = System.getProperty("os.name").startsWith("Windows") ? Runtime.getRuntime().exec(prompt)
 				: Runtime.getRuntime().exec(new String[] {"sh", "-c", prompt});
-		// Stderr is read to its end before the process is waited for, so a long output can't fill
-		// the pipe and block it.
+		// Nothing is written to the process. Its stdout is drained in a thread of its own and its
+		// stderr is read to its end before the process is waited for, so a long output can't fill
+		// either pipe and block it.
+		p.getOutputStream().close();
+		new Thread(() -> {
+			try (InputStream output = p.getInputStream()) {
+				output.transferTo(OutputStream.nullOutputStream());
+			} catch (IOException e) {
+				// the process is gone; stdout holds nothing the action uses
+			}
+		}).start();
 		BufferedReader input = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		String line;
 		this.errors = this.warnings = this.others = 0;

@@ -2,6 +2,7 @@ package elvanor.pl.utils.OS;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.regex.Pattern;
 
 public class Linux {
 
@@ -13,11 +14,12 @@ public class Linux {
 			BufferedReader input = new BufferedReader(new InputStreamReader(pr
 					.getInputStream()));
 
-			// A line counts only when it starts with the program name and ends with "install"; a
-			// prefix match is enough, and any exception gives false.
+			// A line counts only when its package is the program, with or without ":arch", and its
+			// selection is "install"; any exception gives false.
 			String line = null;
 			while ((line = input.readLine()) != null) {
-				if (line.startsWith(program) && line.endsWith("install")) {
+				if (line.matches(Pattern.quote(program) + "(:\\S+)?\\s+install")) {
+					input.close(); // dpkg may still be writing, and ends once nobody reads
 					return true;
 				}
 			}
