@@ -23,6 +23,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import elvanor.xq.ElvaNorXQ;
+import elvanor.xq.utils.OS.Linux;
 
 public class XQueryTest {
 
@@ -33,6 +34,7 @@ public class XQueryTest {
 
 	@BeforeEach
 	public void setUp() throws Exception {
+		forgetAnswers();
 		examples = examples();
 		ElvaNorXQ.getDefault().getPreferenceStore().setValue("interpreterPreference", "xqilla");
 	}
@@ -66,6 +68,7 @@ public class XQueryTest {
 			assertTrue(project.getFile("Transformers/" + lib + ".xq").exists(), lib);
 		assertTrue(project.hasNature("elvanor.xq.nature"));
 		assertTrue(project.hasNature("elvanor.nature"));
+		finishFails(WIZARD, write(examples.getFile("gone.xq"), ""));
 	}
 
 	@Test
@@ -76,6 +79,9 @@ public class XQueryTest {
 		assertTrue(find(((IDialogPage) dialog.getSelectedPage()).getControl(), Button.class).stream()
 				.anyMatch(b -> b.getText().equals("XQilla")));
 		dialog.close();
+		// the package must be the program itself, with or without its architecture
+		assertFalse(Linux.isInstalled("xqill"));
+		assertTrue(Linux.isInstalled("libc6"));
 	}
 
 	@Test

@@ -70,13 +70,13 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 				try {
 					doFinish(folderName, monitor, result);
 				} catch (CoreException e) {
-					// Only a CoreException reaches the error dialog; the other failures are
-					// printed and the wizard still finishes as successful.
+					// A CoreException or a failed copy reaches the error dialog; the other
+					// failures are printed and the wizard still finishes as successful.
 					throw new InvocationTargetException(e);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new InvocationTargetException(e);
 				} catch (AWTException e) {
 					e.printStackTrace();
 				} finally {

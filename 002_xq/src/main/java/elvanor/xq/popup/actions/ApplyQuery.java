@@ -119,7 +119,7 @@ public class ApplyQuery implements IObjectActionDelegate {
 				List<IFile> queries;
 				try {
 					queries = getQueriesFromFolder(transformersContainer);
-					if (queries != null) {
+					if (!queries.isEmpty()) {
 						
 						//Selection dialog for queries
 						ResourceListSelectionDialog dialog = new
@@ -255,10 +255,7 @@ public class ApplyQuery implements IObjectActionDelegate {
 		//Open file as a file for the parsing process
 		File file = new File(query.getLocation().toString());
 		
-		FileReader fr;
-		try {
-			fr = new FileReader(file);
-			BufferedReader br = new BufferedReader(fr);
+		try (FileReader fr = new FileReader(file); BufferedReader br = new BufferedReader(fr)) {
 			
 			String line;
 			while ((line = br.readLine()) != null) {
@@ -291,8 +288,6 @@ public class ApplyQuery implements IObjectActionDelegate {
 				}
 			}
 			
-			fr.close();
-			br.close();
 			// At least one external variable is required, since path must be among them.
 			if (argNames.isEmpty() || argTypes.isEmpty()) {
 				displayError(9, null, true);

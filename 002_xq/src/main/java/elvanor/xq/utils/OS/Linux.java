@@ -2,6 +2,7 @@ package elvanor.xq.utils.OS;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.regex.Pattern;
 
 /**
  * Aglutinates methods for searching presence of given software in the computer.
@@ -28,11 +29,12 @@ public class Linux {
 
 			String line = null;
 			while ((line = input.readLine()) != null) {
-				// Prefix match, so a name that begins another package's line also counts; the line
-				// must also end in "install".
-				if (line.startsWith(program))
-					if (line.endsWith("install"))
-						return true;
+				// The package must be the program, with or without ":arch", and its selection
+				// "install"; dpkg may still be writing, and ends once nobody reads.
+				if (line.matches(Pattern.quote(program) + "(:\\S+)?\\s+install")) {
+					input.close();
+					return true;
+				}
 			}
 			pr.waitFor();
 			return false;
