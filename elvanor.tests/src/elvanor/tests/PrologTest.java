@@ -157,7 +157,7 @@ public class PrologTest {
 		assertAllAnswered();
 		assertTrue(logged("Attribute a2 became Column a2 by rule attribute2column"));
 
-		// the id asked for before the resources
+		// a template with the id placeholder before the resource ones
 		project.setPersistentProperty(new QualifiedName("", "TRACE"),
 				"-s \"${PtlFile}\" -g \"X='?{id}',cd('${/PtlLibFolder}'),tracing(['${/file1}','${/file2}','${/file3}'],X)\" -t halt");
 		expectResources(project, project.getFile("InModels/shop.xmi"), project.getFile("Transformers/class2table.pl"),
