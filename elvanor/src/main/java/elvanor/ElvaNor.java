@@ -32,7 +32,7 @@ public class ElvaNor extends Plugin {
 
 	/**
 	 * Writes a message to the Eclipse error log.
-	 * @param severity - an IStatus severity (0 OK, 1 INFO, 2 WARNING, 4 ERROR)
+	 * @param severity - an IStatus severity
 	 * @param message - the message to log
 	 */
 	public static void log(int severity, String message) {

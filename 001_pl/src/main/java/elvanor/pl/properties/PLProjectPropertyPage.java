@@ -3,6 +3,7 @@ package elvanor.pl.properties;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -293,7 +294,7 @@ public class PLProjectPropertyPage extends PropertyPage implements IActionFilter
 			((IResource) getElement()).setPersistentProperty(new QualifiedName("", DEBUG_PROPERTY), debugText.getText());
 			((IResource) getElement()).setPersistentProperty(new QualifiedName("", TRACE_PROPERTY), traceText.getText());
 		} catch (CoreException e) {
-			ElvaNor.log(4, "Problems found when attepmting to save project's persistent properties.");
+			ElvaNor.log(IStatus.ERROR, "Problems found when attepmting to save project's persistent properties.");
 			// Returning false keeps the dialog open after a failed save.
 			return false;
 		}

@@ -1,5 +1,7 @@
 package elvanor.xq.interpreters;
 
+import org.eclipse.core.runtime.IStatus;
+
 import elvanor.xq.ElvaNorXQ;
 
 public class WinZorba extends XQInterpreter {
@@ -28,7 +30,7 @@ public class WinZorba extends XQInterpreter {
 		prompt[7] = " \"" + outFile + "\"";
 		String stPrompt = prompt[0] + prompt[1] + prompt[2] + prompt[3] + prompt[4] + prompt[5] + prompt[6] + prompt[7];
 		
-		ElvaNorXQ.log(1, stPrompt);
+		ElvaNorXQ.log(IStatus.INFO, stPrompt);
 		return stPrompt;
 	}
 }

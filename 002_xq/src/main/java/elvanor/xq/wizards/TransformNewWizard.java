@@ -175,9 +175,8 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 						.size()]));
 		// set the new description.
 		project.setDescription(description, monitor);
-		// A depth of 2 is IResource.DEPTH_INFINITE, which picks up every file copied in through
-		// java.io.
-		project.refreshLocal(2, monitor);
+		// Picks up every file copied in through java.io.
+		project.refreshLocal(IResource.DEPTH_INFINITE, monitor);
 
 		getShell().getDisplay().asyncExec(new Runnable() {
 			public void run() {

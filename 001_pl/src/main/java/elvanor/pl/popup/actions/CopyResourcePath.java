@@ -7,6 +7,7 @@ import java.awt.datatransfer.StringSelection;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -63,7 +64,7 @@ public class CopyResourcePath implements IObjectActionDelegate {
 					// The selection object is also passed as clipboard owner, so it receives the
 					// lost-ownership notice.
 					cb.setContents(ss, ss);
-					ElvaNorPL.log(0, "Path copied to clipboard: " + path);
+					ElvaNorPL.log(IStatus.OK, "Path copied to clipboard: " + path);
 				} else
 					displayError(2, null, false);
 			} catch (CoreException e) {
@@ -97,9 +98,9 @@ public class CopyResourcePath implements IObjectActionDelegate {
 				message = "Unexpected error";
 		}
 		
-		// Every error is logged at level 4. Every call in this class passes dialog=false, so
-		// errors are never shown as a dialog.
-		ElvaNorPL.log(4, message);
+		// Every call in this class passes dialog=false, so errors are logged, never shown as a
+		// dialog.
+		ElvaNorPL.log(IStatus.ERROR, message);
 		
 		if (dialog)
 			MessageDialog.openError(shell, "Error", message);

@@ -11,12 +11,14 @@ import java.util.List;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
@@ -63,7 +65,7 @@ public abstract class PLAction implements IObjectActionDelegate {
 	
 		IProject project = null;
 		
-		ElvaNorPL.log(1, "Initializing Transformation operation...");
+		ElvaNorPL.log(IStatus.INFO, "Initializing Transformation operation...");
 		
 		/* Validation of selection */
 		if (selection instanceof IStructuredSelection) {
@@ -121,7 +123,7 @@ public abstract class PLAction implements IObjectActionDelegate {
 
 			// The result only controls the success log; the refresh below runs either way.
 			if (this.doRun())
-				ElvaNor.log(0, "Transformation was successfully applied");
+				ElvaNor.log(IStatus.OK, "Transformation was successfully applied");
 
 			// refresh the project to show the changes
 			try {
@@ -129,7 +131,7 @@ public abstract class PLAction implements IObjectActionDelegate {
 				// them.
 				project.refreshLocal(IResource.DEPTH_INFINITE, null);
 			} catch (CoreException e) {
-				ElvaNor.log(1, 
+				ElvaNor.log(IStatus.INFO, 
 						"You may have to refresh your local workspace to see the changes");
 			}
 		}
@@ -161,34 +163,34 @@ public abstract class PLAction implements IObjectActionDelegate {
 			if (this.prompt != null) {
 
 				try {
-					ElvaNor.log(1, this.prompt);
+					ElvaNor.log(IStatus.INFO, this.prompt);
 					System.out.println(this.prompt);
 					// Blocks until the process exits. Returns false when any stderr line looked
 					// like an error or the process exited with a non-zero status.
 					if (launchProcess(this.prompt))
 						return true;
 					else {
-						ElvaNor.log(4, "Found " +  
+						ElvaNor.log(IStatus.ERROR, "Found " +  
 								this.errors + " errors applying the query");
 						return false;
 					}
 				} catch (IOException e) {
-					ElvaNor.log(4, e.getMessage());
+					ElvaNor.log(IStatus.ERROR, e.getMessage());
 					return false;
 				} catch (InterruptedException e) {
-					ElvaNor.log(4, e.getMessage());
+					ElvaNor.log(IStatus.ERROR, e.getMessage());
 					return false;
 				}				
 			}
 			
 			//error message while parsing
-			ElvaNor.log(4, 
+			ElvaNor.log(IStatus.ERROR, 
 				"Problems found when parsing the action's prompt");
 			return false;
 		}			
 		
 		//class haven't specified the prompt
-		ElvaNor.log(4, 
+		ElvaNor.log(IStatus.ERROR, 
 			"No prompt registered for this action");
 		return false;
 	}
@@ -222,10 +224,10 @@ public abstract class PLAction implements IObjectActionDelegate {
 					dialog.setTitle("Prompted resource selection");
 					dialog.setMessage("Select a value for resource: " + prompted + ":");
 					dialog.setInput(project);
-					// 0 is the OK return code. Cancelling aborts the whole parse with null.
-					if (dialog.open() == 0) {
+					// Cancelling aborts the whole parse with null.
+					if (dialog.open() == Window.OK) {
 						IResource selectedf = (IResource) dialog.getResult()[0];						
-						ElvaNor.log(1, 
+						ElvaNor.log(IStatus.INFO, 
 								prompted + " = " + selectedf.getLocation().toOSString());
 						
 						/*
@@ -281,8 +283,8 @@ public abstract class PLAction implements IObjectActionDelegate {
 						"The launching process is requesting the string value of " + prompted,
 						"221251230dtp", null);
 				id.setBlockOnOpen(true);
-				if (id.open() == 0) {
-					ElvaNor.log(1, 
+				if (id.open() == Window.OK) {
+					ElvaNor.log(IStatus.INFO, 
 							prompted + " = " + id.getValue());
 					// replace inside generic prompt
 					prompt = prompt.replace(prompted, id.getValue());
@@ -337,17 +339,17 @@ public abstract class PLAction implements IObjectActionDelegate {
 			if (line.toLowerCase().contains("error: ")) {
 				this.errors++;
 				this.errorList.add(line);
-				ElvaNorPL.log(4, line);
+				ElvaNorPL.log(IStatus.ERROR, line);
 			}
 			else if (line.toLowerCase().contains("warning: ")) {
 				this.warnings++;
 				this.warningList.add(line);
-				ElvaNorPL.log(2, line);
+				ElvaNorPL.log(IStatus.WARNING, line);
 			}
 			else {
 				this.others++;
 				this.otherList.add(line);
-				ElvaNorPL.log(1, line);
+				ElvaNorPL.log(IStatus.INFO, line);
 			}
 		}
 		input.close();
@@ -356,7 +358,7 @@ public abstract class PLAction implements IObjectActionDelegate {
 		if (status != 0 && this.errors == 0) {
 			this.errors++;
 			this.errorList.add("The process exited with status " + status);
-			ElvaNorPL.log(4, this.errorList.get(0));
+			ElvaNorPL.log(IStatus.ERROR, this.errorList.get(0));
 		}
 		
 		// Only errors and the exit status decide success; every line is collected and logged.
@@ -406,7 +408,7 @@ public abstract class PLAction implements IObjectActionDelegate {
 				message = "Unexpected error";
 		}
 		
-		ElvaNorPL.log(4, message);
+		ElvaNorPL.log(IStatus.ERROR, message);
 		
 		if (dialog)
 			MessageDialog.openError(shell, "Error", message);

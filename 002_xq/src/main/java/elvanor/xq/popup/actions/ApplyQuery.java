@@ -13,6 +13,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -62,7 +63,7 @@ public class ApplyQuery implements IObjectActionDelegate {
 		int dialogCancel = 0;
 		
 		//Initialize Transformation
-		ElvaNorXQ.log(1, "Initializing Transformation operation...");
+		ElvaNorXQ.log(IStatus.INFO, "Initializing Transformation operation...");
 		
 		//Validate selection
 		if (selection instanceof IStructuredSelection) {
@@ -178,7 +179,7 @@ public class ApplyQuery implements IObjectActionDelegate {
 							
 							//If it reaches this far, the process has been executed succesfully
 							if (dialogCancel == 0) {
-								ElvaNorXQ.log(0, "Transformation Completed");
+								ElvaNorXQ.log(IStatus.OK, "Transformation Completed");
 								MessageDialog.openInformation(shell, "Transformation Completed", "Transformations were completed succesfully");
 							}
 							// Refreshes the whole project so files written to disk during the run
@@ -430,16 +431,16 @@ public class ApplyQuery implements IObjectActionDelegate {
 		default: message = "Unexpected error"; break;
 		}
 		
-		ElvaNorXQ.log(4, message);
+		ElvaNorXQ.log(IStatus.ERROR, message);
 		if (dialog) MessageDialog.openError(shell, "Error", message);
 	}
 	
 	private void displayWarning(String message) {
-		ElvaNorXQ.log(2, message);
+		ElvaNorXQ.log(IStatus.WARNING, message);
 	}
 	
 	private void displayInfo(String message) {
-		ElvaNorXQ.log(1, message);
+		ElvaNorXQ.log(IStatus.INFO, message);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import java.awt.datatransfer.StringSelection;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -68,7 +69,7 @@ public class CopyResourcePath implements IObjectActionDelegate {
 					
 					// The selection object is both the clipboard content and its owner.
 					cb.setContents (ss, ss);
-					ElvaNorXQ.log(0, "Path copied to clipboard: " + path);
+					ElvaNorXQ.log(IStatus.OK, "Path copied to clipboard: " + path);
 					
 				} else {
 					displayError(2, null, false);
@@ -92,7 +93,7 @@ public class CopyResourcePath implements IObjectActionDelegate {
 		default: message = "Unexpected error"; break;
 		}
 		
-		ElvaNorXQ.log(4, message);
+		ElvaNorXQ.log(IStatus.ERROR, message);
 		if (dialog) MessageDialog.openError(shell, "Error", message);
 	}
 

@@ -11,6 +11,7 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.widgets.Shell;
 
 import elvanor.xq.ElvaNorXQ;
@@ -87,7 +88,7 @@ public class TransformationPerformance {
 			if (prompt == null)
 				return "The configured interpreter is not supported";
 			if (logCommands)
-				ElvaNorXQ.log(1, prompt);
+				ElvaNorXQ.log(IStatus.INFO, prompt);
 
 			if (!launchProcess(prompt))
 				return "Found " + errors + " errors applying the query to " + inputs[i].getName();
