@@ -1,10 +1,11 @@
 package elvanor.pl.interpreters;
 
 import elvanor.pl.ElvaNorPL;
+import elvanor.pl.preferences.PreferenceConstants;
 
 /**
  * Subclasses turn a query, source and target files into one command string. The interpreter path
- * is read once, from the plugin preference "interpreterPreference", when the object is
+ * is read once, from the plugin preference PreferenceConstants.P_INTERP, when the object is
  * constructed.
  */
 public abstract class XQInterpreter {
@@ -24,7 +25,7 @@ public abstract class XQInterpreter {
 		// Because this is read only here, a later preference change does not reach instances that
 		// already exist.
 		interpreter = ElvaNorPL.getDefault().getPreferenceStore().
-			getString("interpreterPreference");
+			getString(PreferenceConstants.P_INTERP);
 		System.out.println(interpreter);
 	}
 	

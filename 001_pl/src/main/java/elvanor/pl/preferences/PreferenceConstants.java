@@ -3,8 +3,7 @@ package elvanor.pl.preferences;
 public class PreferenceConstants {
 
 	/**
-	 * Preference key for the interpreter path. PLProjectPropertyPage reads this key through the
-	 * literal "interpreterPreference", so both must change together.
+	 * Preference key for the interpreter path.
 	 */
 	public static final String P_INTERP = "interpreterPreference";  
 

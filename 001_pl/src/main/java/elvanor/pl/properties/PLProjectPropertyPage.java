@@ -17,6 +17,7 @@ import org.eclipse.ui.dialogs.PropertyPage;
 
 import elvanor.ElvaNor;
 import elvanor.pl.ElvaNorPL;
+import elvanor.pl.preferences.PreferenceConstants;
 
 /**
  * This page is seen when selecting a Transformation Tools project and
@@ -119,14 +120,12 @@ public class PLProjectPropertyPage extends PropertyPage implements IActionFilter
 		Text projectNameText = new Text(composite, SWT.WRAP | SWT.READ_ONLY);
 		// Assumes the page element is an IResource; any other element type fails with
 		// ClassCastException.
-		projectNameText.setText(((IResource) getElement()).getName().toString());
+		projectNameText.setText(((IResource) getElement()).getName());
 
 		Label interpreterLabel = new Label(composite, SWT.NONE);
 		interpreterLabel.setText("Interpreter's heading: ");
 		Text interpreterText = new Text(composite, 73);
-		// Uses the literal key, so renaming PreferenceConstants.P_INTERP does not update this
-		// field.
-		interpreterText.setText(ElvaNorPL.getDefault().getPreferenceStore().getString("interpreterPreference"));
+		interpreterText.setText(ElvaNorPL.getDefault().getPreferenceStore().getString(PreferenceConstants.P_INTERP));
 	}
 
 	private void addSeparator(Composite parent) {

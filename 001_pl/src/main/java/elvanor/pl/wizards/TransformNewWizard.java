@@ -173,7 +173,7 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 		newIds.add("elvanor.pl.nature");
 		newIds.add("elvanor.nature");
 		// This replaces any natures the new project had with exactly these two.
-		description.setNatureIds((String[])newIds.toArray(new String[newIds.size()]));
+		description.setNatureIds(newIds.toArray(new String[newIds.size()]));
 		project.setDescription(description,monitor);
 		// A refresh is needed because the copied files bypassed the workspace API.
 		project.refreshLocal(IResource.DEPTH_INFINITE, monitor);

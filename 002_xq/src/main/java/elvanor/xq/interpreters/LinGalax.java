@@ -16,10 +16,6 @@ public class LinGalax extends XQInterpreter {
 		// The input file is bound as variable path, each extra query argument as -var NAME=VALUE.
 		String argsPrompt = bindArguments(" -var %s=%s", argsNames, args);
 		
-		String prompt = new String();
-		
-		prompt = interpreter + " " + "-var path=" + inFile + argsPrompt + " " + xqFile + " -serialize standard -output-xml " + outFile;
-		
-		return prompt;
+		return interpreter + " " + "-var path=" + inFile + argsPrompt + " " + xqFile + " -serialize standard -output-xml " + outFile;
 	}
 }

@@ -15,11 +15,7 @@ public class LinXQilla extends XQInterpreter {
 		
 		String argsPrompt = bindArguments(" -v %s %s", argsNames, args);
 		
-		String prompt = new String();
-		
-		prompt = interpreter + " " + "-v path " + inFile + argsPrompt + " " + "-o " + outFile + " " + xqFile;
-		
-		return prompt;
+		return interpreter + " " + "-v path " + inFile + argsPrompt + " " + "-o " + outFile + " " + xqFile;
 	}
 
 }

@@ -1,6 +1,7 @@
 package elvanor.xq.interpreters;
 
 import elvanor.xq.ElvaNorXQ;
+import elvanor.xq.preferences.PreferenceConstants;
 
 public abstract class XQInterpreter {
 
@@ -15,7 +16,7 @@ public abstract class XQInterpreter {
 	protected String name = null;
 	
 	public XQInterpreter() {
-		interpreter = ElvaNorXQ.getDefault().getPreferenceStore().getString("interpreterPreference");
+		interpreter = ElvaNorXQ.getDefault().getPreferenceStore().getString(PreferenceConstants.P_INTERP);
 		System.out.println(interpreter);
 	}
 	

@@ -171,7 +171,7 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 		newIds.add("elvanor.xq.nature");
 		newIds.add("elvanor.nature");
 		// Replaces any natures the project already had with exactly these two.
-		description.setNatureIds((String[]) newIds.toArray(new String[newIds
+		description.setNatureIds(newIds.toArray(new String[newIds
 						.size()]));
 		// set the new description.
 		project.setDescription(description, monitor);

@@ -60,7 +60,7 @@ public class CopyResourcePath implements IObjectActionDelegate {
 				if (project.isNatureEnabled("elvanor.pl.nature")) {
 					Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
 					String path = file.getRawLocation().toOSString();
-					StringSelection ss = new StringSelection(file.getRawLocation().toOSString());
+					StringSelection ss = new StringSelection(path);
 					// The selection object is also passed as clipboard owner, so it receives the
 					// lost-ownership notice.
 					cb.setContents(ss, ss);

@@ -28,6 +28,7 @@ import org.eclipse.ui.model.WorkbenchLabelProvider;
 
 import elvanor.ElvaNor;
 import elvanor.pl.ElvaNorPL;
+import elvanor.pl.preferences.PreferenceConstants;
 import elvanor.utils.resources.EclipseIResources;
 
 /**
@@ -436,10 +437,9 @@ public abstract class PLAction implements IObjectActionDelegate {
 	public void setPrompt(String prompt) {
 		// For example, preference xq and prompt "-q ${q}" give "\"xq\" -q ${q}". Placeholders are
 		// resolved later, in doRun.
-		String b = "\"" + 	
+		this.prompt = "\"" + 	
 			ElvaNorPL.getDefault().getPreferenceStore().
-				getString("interpreterPreference") + "\" " + prompt;
-		this.prompt = b;
+				getString(PreferenceConstants.P_INTERP) + "\" " + prompt;
 	}
 	
 	/**

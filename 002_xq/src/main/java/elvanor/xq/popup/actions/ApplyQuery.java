@@ -28,6 +28,7 @@ import org.eclipse.ui.dialogs.ResourceListSelectionDialog;
 
 import elvanor.utils.resources.EclipseIResources;
 import elvanor.xq.ElvaNorXQ;
+import elvanor.xq.preferences.PreferenceConstants;
 
 /**
  * Context-menu action that applies a query from the project's Transformers folder to the selected
@@ -95,9 +96,9 @@ public class ApplyQuery implements IObjectActionDelegate {
 			
 			//Check if interpreter is configured
 			String interpreterPath = ElvaNorXQ.getDefault().getPreferenceStore().
-					getString("interpreterPreference");
+					getString(PreferenceConstants.P_INTERP);
 			String interpreterDefault = ElvaNorXQ.getDefault().getPreferenceStore().
-					getDefaultString("interpreterPreference");
+					getDefaultString(PreferenceConstants.P_INTERP);
 			// An interpreter preference still equal to its default value counts as not configured.
 			if (interpreterPath.equals(interpreterDefault)) {
 				displayError(1, null, true);
@@ -124,7 +125,7 @@ public class ApplyQuery implements IObjectActionDelegate {
 						
 						//Selection dialog for queries
 						ResourceListSelectionDialog dialog = new
-							ResourceListSelectionDialog(shell, (IFile[])queries.toArray(new IFile[0]));
+							ResourceListSelectionDialog(shell, queries.toArray(new IFile[0]));
 						
 						//Queries available -> use queries' file list for queries dialog selection
 						dialog.setTitle("Please select a query to apply");
@@ -167,15 +168,15 @@ public class ApplyQuery implements IObjectActionDelegate {
 							if (transfOutput != null) {
 								displayError(0, transfOutput, true);
 								for (int i = 0; i < transformation.getErrors(); i++)
-									displayError(0, (String)transformation.getErrorList().get(i), false);
+									displayError(0, transformation.getErrorList().get(i), false);
 								return;
 							}
 							
 							//Process and log all the messages from all performed transformations:
 							for (int i = 0; i < transformation.getWarnings(); i++)
-								displayWarning((String)transformation.getWarningList().get(i));
+								displayWarning(transformation.getWarningList().get(i));
 							for (int i = 0; i < transformation.getOthers(); i++)
-								displayInfo((String)transformation.getOtherList().get(i));
+								displayInfo(transformation.getOtherList().get(i));
 							
 							//If it reaches this far, the process has been executed succesfully
 							if (dialogCancel == 0) {
@@ -300,10 +301,10 @@ public class ApplyQuery implements IObjectActionDelegate {
 			String[] names = new String[argNames.size()];
 			String[] types = new String[argTypes.size()];
 			for (int i = 0; i < argNames.size(); i++) {
-				names[i] = (String)argNames.get(i);
+				names[i] = argNames.get(i);
 			}
 			for (int i = 0; i < argTypes.size(); i++) {
-				types[i] = (String)argTypes.get(i);
+				types[i] = argTypes.get(i);
 			}
 			ret.add(names); ret.add(types);
 			

@@ -65,7 +65,7 @@ public class CopyResourcePath implements IObjectActionDelegate {
 					// The raw location is the file's file-system path, in the operating system's
 					// separator form.
 					String path = file.getRawLocation().toOSString();
-					StringSelection ss = new StringSelection (file.getRawLocation().toOSString());
+					StringSelection ss = new StringSelection (path);
 					
 					// The selection object is both the clipboard content and its owner.
 					cb.setContents (ss, ss);
