@@ -204,10 +204,10 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 		throws IOException {
 		Bundle plugin = ElvaNorPL.getDefault().getBundle();
 		for(int i=0;i<libFiles.length;i++){
-			IPath relativePagePath = new Path( libFiles[i] );
+			IPath libraryPath = new Path( libFiles[i] );
 			// The library path is looked up in this plugin's bundle. A missing entry is logged and
 			// skipped rather than failing the wizard.
-			URL fileInPlugin = FileLocator.find(plugin, relativePagePath, null );
+			URL fileInPlugin = FileLocator.find(plugin, libraryPath, null );
 			if (fileInPlugin != null) {
 				// The bundle entry is converted to a local file URL so java.io can read it as a
 				// File.

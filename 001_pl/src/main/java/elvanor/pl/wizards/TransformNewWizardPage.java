@@ -84,9 +84,9 @@ public class TransformNewWizardPage extends WizardPage {
 			}
 		});
 
-		Button button2 = new Button(container, SWT.PUSH);
-		button2.setText("Browse...");
-		button2.addSelectionListener(new SelectionAdapter() {
+		Button browseButton = new Button(container, SWT.PUSH);
+		browseButton.setText("Browse...");
+		browseButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				handleBrowse();
 			}

@@ -217,10 +217,10 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 		Bundle plugin = ElvaNorXQ.getDefault().getBundle();
 
 		for (int i = 0; i < libFiles.length; i++) {
-			IPath relativePagePath = new Path(libFiles[i]);
+			IPath libraryPath = new Path(libFiles[i]);
 			// Entries are paths relative to this plug-in's bundle; a null result means the file is
 			// not in the bundle.
-			URL fileInPlugin = FileLocator.find(plugin, relativePagePath, null);
+			URL fileInPlugin = FileLocator.find(plugin, libraryPath, null);
 
 			if (fileInPlugin != null) {
 				// Converts a bundle URL into a local file URL, so that java.io can read the

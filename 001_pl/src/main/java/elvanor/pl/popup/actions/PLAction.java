@@ -227,9 +227,9 @@ public abstract class PLAction implements IObjectActionDelegate {
 					dialog.setInput(project);
 					// Cancelling aborts the whole parse with null.
 					if (dialog.open() == Window.OK) {
-						IResource selectedf = (IResource) dialog.getResult()[0];						
+						IResource selectedResource = (IResource) dialog.getResult()[0];						
 						ElvaNor.log(IStatus.INFO, 
-								prompted + " = " + selectedf.getLocation().toOSString());
+								prompted + " = " + selectedResource.getLocation().toOSString());
 						
 						/*
 						 * A resource written as ${/...} gets its path
@@ -241,11 +241,11 @@ public abstract class PLAction implements IObjectActionDelegate {
 							// placeholder is still asked again when the scan reaches it, but by
 							// then there is nothing left to replace.
 							prompt = prompt.replace(prompted, 
-									selectedf.getLocation().toOSString().replace('\\', '/'));
+									selectedResource.getLocation().toOSString().replace('\\', '/'));
 						}
 						else
 							prompt = prompt.replace(prompted, 
-								selectedf.getLocation().toOSString());
+								selectedResource.getLocation().toOSString());
 						// The scan continues after this placeholder's "}" in the remaining text, not
 						// after the one in the full prompt.
 						promptAux = promptAux.substring(promptAux.indexOf("}", index) + 1);
