@@ -123,8 +123,7 @@ public class TransformNewWizardPage extends WizardPage {
 			if (result != null && result.length > 0) {
 				// The items are joined with " ; " for display only; getResult() still returns the
 				// selected objects.
-				String cadResult= new String();
-				cadResult= result[0].toString();
+				String cadResult= result[0].toString();
 				for(int i=1; i<result.length; i++){
 					cadResult += " ; "+result[i].toString();
 				}

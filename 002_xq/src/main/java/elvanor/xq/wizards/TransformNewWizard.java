@@ -231,11 +231,8 @@ public class TransformNewWizard extends Wizard implements INewWizard {
 				String fileName = src.getName();
 				String folderPath = destFolder.getLocation().toString();
 				if (folderPath != null && fileName != null) {
-					File dst;
-					String ruta;
-					ruta = folderPath + "/"
-							+ src.getName();
-					dst = new File(ruta);
+					String ruta = folderPath + "/" + src.getName();
+					File dst = new File(ruta);
 					FileSystemResources.copy(src, dst);
 				}
 			} else {

@@ -120,10 +120,8 @@ public class TransformNewWizardPage extends WizardPage {
 			// Replaces the previous choice outright; the dialog can return null or an empty array.
 			result = dialog.getResult();
 			if (result != null && result.length > 0) {
-				String cadResult = new String();
-				int i;
-				cadResult = result[0].toString();
-				for (i = 1; i < result.length; i++)
+				String cadResult = result[0].toString();
+				for (int i = 1; i < result.length; i++)
 					cadResult = cadResult + " ; " + result[i].toString();
 
 				// setText fires the modify listener, so dialogChanged revalidates the new result.
